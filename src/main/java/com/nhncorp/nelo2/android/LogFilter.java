@@ -1,0 +1,32 @@
+package com.nhncorp.nelo2.android;
+
+import java.util.HashMap;
+
+/**
+ * 필터를 담당하는 클래스<br>
+ */
+public class LogFilter {
+    private static final String TAG = LogFilter.class.getName();
+
+    public LogFilter() {
+
+    }
+
+    /**
+     * Returns true to discard. Events without a log type throw a NullPointerException here.
+     */
+    static boolean logFilter(NeloEvent log) {
+    		HashMap mLog = log.getData();
+    	
+        String logtype = mLog.get(Nelo2Constants.NELO_FIELD_LOG_TYPE).toString();
+        // A log type equal to the SessionID key name is always kept, whatever the status flags
+        // say.
+        if (logtype.equals(Nelo2Constants.NELO_FIELD_SESSIONID)) {
+            return false;
+        } else if (mLog.get(Nelo2Constants.NELO_FIELD_DMPDATA) == null) {
+            return !SettingObject.mLogStatus;
+        } else {
+            return !SettingObject.mCrashStatus;
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.nhncorp.nelo2.android;
+
+import com.nhncorp.nelo2.android.util.DLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONArray;
+
+/**
+ * BulkArray를 생성해주는 클래스<br>
+ */
+class LogQueue {
+    final String TAG = "LOGNCRASH";
+
+    private int MAX_QUEUE_SIZE = 2500;
+    private final BlockingQueue<NeloEvent> mLogQueue = new LinkedBlockingQueue<NeloEvent>(
+            MAX_QUEUE_SIZE);
+
+    private DuplicateQueue mDuplicateQueue;
+    private boolean mIsDuplicate = true;
+
+    LogQueue() {
+        mDuplicateQueue = new DuplicateQueue();
+    }
+
+    void setDuplicate(boolean isDuplicate) {
+        DLog.i(TAG, "setDuplicate : " + isDuplicate);
+        this.mIsDuplicate = isDuplicate;
+    }
+
+    public void put(NeloEvent log) {
+        try {
+            DLog.i("put", "size : " + mLogQueue.size());
+            // When full, the oldest event is dropped so put never blocks the caller; a racing
+            // producer can still block briefly.
+            if (mLogQueue.size() >= MAX_QUEUE_SIZE) {
+                mLogQueue.poll();
+            }
+            mLogQueue.put(log);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    synchronized int getSize() {
+        return mLogQueue.size();
+    }
+
+    private boolean filter(NeloEvent log) {
+
+        if (LogFilter.logFilter(log)) {
+            DLog.i(TAG, "logFilter : " + log.getData().toString());
+
+            return true;
+        } 
+		
+        HashMap mLog = log.getData();
+
+        if (mIsDuplicate && mDuplicateQueue.checkDuplicate(log))         {
+            DLog.i(TAG, "duplicateFilter : " + mLog.toString());
+            return true;
+        }
+
+        // Crash events that pass the filters refresh the session.
+        if(mLog != null && mLog.containsKey(Nelo2Constants.NELO_FIELD_DMPDATA)) {
+        		SessionManager.refreshSession();
+        }
+
+        return false;
+    }
+
+    /**
+     * Blocks until at least one event exists, then drains up to 200 more; e.g. 350 queued gives 1
+     * + 200 events per bulk.
+     */
+    synchronized String getBulks() {
+        List<HashMap> list = new ArrayList<HashMap>();
+        JSONArray jArray = null;
+        try {
+            NeloEvent mLog = mLogQueue.take();
+            if (!filter(mLog)) {
+                // lncBulkIndex is the position taken from the queue, so filtered events leave gaps
+                // in the numbering.
+                mLog.put("lncBulkIndex", String.valueOf(0));
+                list.add(mLog.getData());
+            }
+
+            int size = getSize();
+
+            // at most 200 more events per bulk
+            if (size >= 200) {
+                size = 200;
+            }
+
+            for (int i = 0; i < size; i++) {
+                mLog = mLogQueue.take();
+                if (!filter(mLog)) {
+                    mLog.put("lncBulkIndex", String.valueOf(i + 1));
+                    list.add(mLog.getData());
+                }
+            }
+
+            jArray = new JSONArray(list);
+
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // Null only when interrupted while waiting; callers must handle it.
+        if (jArray == null) {
+            return null;
+        }
+
+        return String.valueOf(jArray);
+    }
+}
