@@ -83,7 +83,7 @@ class DuplicateQueue {
         DLog.i(TAG, "logLevel : " + logLevel);
         DLog.i(TAG, "logType : " + logType);
         DLog.i(TAG, "dmpData : " + dmpData);
-        if (logType.equals("SESSION") || logType.equals("NETWORKINSIGHT")) {
+        if (logType.equals("SESSION") || logType.equals("NETWORKINSIGHTS")) {
             return false;
         }
         String duplicateKey = "";

@@ -118,6 +118,10 @@ class InternalNeloLog {
     		if(mNeloNetworkInsightThread == null) {
     			mNeloNetworkInsightThread = new NeloNetworkInsightThread();
     		}
+    		// A session created before the URL list arrived found no thread to start.
+    		if (SessionManager.getSessionCount() > 0) {
+    			startNetworkInsightThread();
+    		}
     }
     
     public synchronized void startNetworkInsightThread() {

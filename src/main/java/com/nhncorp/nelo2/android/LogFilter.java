@@ -19,9 +19,8 @@ public class LogFilter {
     		HashMap mLog = log.getData();
     	
         String logtype = mLog.get(Nelo2Constants.NELO_FIELD_LOG_TYPE).toString();
-        // A log type equal to the SessionID key name is always kept, whatever the status flags
-        // say.
-        if (logtype.equals(Nelo2Constants.NELO_FIELD_SESSIONID)) {
+        // SESSION events are always kept, whatever the status flags say.
+        if (logtype.equals(Nelo2Constants.LOG_TYPE_SESSION)) {
             return false;
         } else if (mLog.get(Nelo2Constants.NELO_FIELD_DMPDATA) == null) {
             return !SettingObject.mLogStatus;
