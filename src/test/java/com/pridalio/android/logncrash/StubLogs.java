@@ -1,8 +1,13 @@
 package com.pridalio.android.logncrash;
 
+import android.os.Environment;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +49,31 @@ class StubLogs {
             }
         }
         return logs;
+    }
+
+    /**
+     * The folder under external storage where the library saves the logs of an app key.
+     */
+    static File saveFolder(String appKey) {
+        return new File(Environment.getExternalStorageDirectory(), "LOGNCRASH_Android/" + appKey);
+    }
+
+    /**
+     * The text of the first saved file of the app key that holds the given text, waiting up to ten
+     * seconds; null when none came.
+     */
+    static String awaitSaved(String appKey, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            File[] files = saveFolder(appKey).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                if (saved.contains(text)) {
+                    return saved;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     static String settings(boolean logEnable, boolean crashEnable, String... urls) {
