@@ -37,6 +37,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -306,8 +307,13 @@ public class HttpsConnector implements Nelo2Connector {
                httpPost.setHeader("Content-type", "application/json");
 
                HttpResponse res = androidHttpClient.execute(httpPost);
-               res.getEntity().consumeContent();
                result = res.getStatusLine().getStatusCode();
+               // As on the URLConnection paths, only a 200 response body is read for the results.
+               if(result == 200) {
+                   response = EntityUtils.toString(res.getEntity(), "UTF-8");
+               } else {
+                   res.getEntity().consumeContent();
+               }
 
            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -415,8 +421,7 @@ public class HttpsConnector implements Nelo2Connector {
           }
         }
         try{
-            // With no response, every entry is treated as failed. The API 8 path never sets
-            // response, so it always ends up here.
+            // With no response, every entry is treated as failed.
             if(response == null) {
                 for(int j = 0; j <req.length(); j++){
                     JSONObject log = req.getJSONObject(j);
@@ -500,7 +505,7 @@ public class HttpsConnector implements Nelo2Connector {
                return true;
            }
         }else {
-           if(httpsURLConnection != null) {
+           if(httpsURLConnection != null || httpURLConnection != null) {
                return true;
            }
         }
@@ -512,6 +517,11 @@ public class HttpsConnector implements Nelo2Connector {
         if(android.os.Build.VERSION.SDK_INT > 8){
             if(httpsURLConnection != null)
                 httpsURLConnection.disconnect();
+            if(httpURLConnection != null)
+                httpURLConnection.disconnect();
+        } else if(androidHttpClient != null) {
+            androidHttpClient.close();
+            androidHttpClient = null;
         }
 
         if(timer != null) {

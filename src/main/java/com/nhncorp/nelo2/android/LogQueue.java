@@ -81,7 +81,12 @@ class LogQueue {
         List<HashMap> list = new ArrayList<HashMap>();
         JSONArray jArray = null;
         try {
-            NeloEvent mLog = mLogQueue.take();
+            // poll first, so a sender that was asked to stop still drains what is queued; take
+            // waits only when the queue is empty.
+            NeloEvent mLog = mLogQueue.poll();
+            if (mLog == null) {
+                mLog = mLogQueue.take();
+            }
             if (!filter(mLog)) {
                 // lncBulkIndex is the position taken from the queue, so filtered events leave gaps
                 // in the numbering.
@@ -97,7 +102,7 @@ class LogQueue {
             }
 
             for (int i = 0; i < size; i++) {
-                mLog = mLogQueue.take();
+                mLog = mLogQueue.poll();
                 if (!filter(mLog)) {
                     mLog.put("lncBulkIndex", String.valueOf(i + 1));
                     list.add(mLog.getData());
@@ -107,9 +112,11 @@ class LogQueue {
             jArray = new JSONArray(list);
 
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            // Interrupted while waiting on an empty queue: keeps the stop request for the sender's
+            // loop and returns an empty bulk.
+            Thread.currentThread().interrupt();
+            jArray = new JSONArray(list);
         }
-        // Null only when interrupted while waiting; callers must handle it.
         if (jArray == null) {
             return null;
         }

@@ -95,8 +95,15 @@ class LogSendThread extends Thread {
                         }
 
                     } catch (InstantiationException | JSONException
-                            | IllegalAccessException | IOException e) {
+                            | IllegalAccessException e) {
                         e.printStackTrace();
+                    } catch (IOException e) {
+                        // A bulk that could not be sent at all is kept like a refused one.
+                        e.printStackTrace();
+                        if (NeloLog.SendMode == NeloSendMode.ALL
+                                || NeloLog.SendMode == NeloSendMode.ONLY_WIFI_WITH_FILE_SAVE) {
+                            saveLog(bulkString);
+                        }
                     }
                 } else if (NeloHandle.getInstance().mLogSendState == Nelo2Constants.LOG_SAVE) {
                     saveLog(bulkString);

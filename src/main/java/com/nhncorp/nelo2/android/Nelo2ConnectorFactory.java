@@ -73,7 +73,7 @@ public class Nelo2ConnectorFactory {
 
 	public void dispose() {
 
-		if (connector != null && connector.isOpen()) {
+		if (connector != null) {
 			connector.dispose();
 		}
 	}

@@ -442,8 +442,7 @@ public class NeloLogInstance {
             this.instanceName = nickName;
             // The flag is raised before anything else because getFilesDir, putCustomMessage, debug
             // and the other steps below all run initCheck, which throws while it is false. If a
-            // later step throws a Nelo2Exception the flag stays true even though false is
-            // returned.
+            // later step throws a Nelo2Exception the flag is lowered again and false is returned.
             this.isInitialized = true;
 
             String neloEvent = "SessionCreated";
@@ -469,9 +468,9 @@ public class NeloLogInstance {
                 neloSendBody = "SessionCreated";
 
                 neloAppVersion = readDeviceId(versionId, "NoSavedVersion");
-                // projectVersion must be non-null here, otherwise this throws a
-                // NullPointerException that the Nelo2Exception handler below does not catch.
-                if (!projectVersion.equalsIgnoreCase(neloAppVersion)) {
+                // Compared from the stored side, which is never null, so a null projectVersion
+                // does not throw here.
+                if (!neloAppVersion.equalsIgnoreCase(projectVersion)) {
                     // version changed since last run: store it and report an update
                     try {
                         saveDataToFile(projectVersion, versionId);
@@ -584,6 +583,7 @@ public class NeloLogInstance {
             return true;
         } catch (Nelo2Exception e) {
             Log.e(TAG, "[Init] error occur : " + e.getMessage());
+            this.isInitialized = false;
             return false;
 
         }
@@ -968,11 +968,11 @@ public class NeloLogInstance {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                // exec only starts each logcat process and does not wait for it, so true means the
-                // commands were launched, not that the buffers are already empty.
-                Runtime.getRuntime().exec("logcat -b main -c");
-                Runtime.getRuntime().exec("logcat -b radio -c");
-                Runtime.getRuntime().exec("logcat -b events -c");
+                // Each logcat process is waited for, so its handle is released and true means the
+                // buffers were cleared.
+                Runtime.getRuntime().exec("logcat -b main -c").waitFor();
+                Runtime.getRuntime().exec("logcat -b radio -c").waitFor();
+                Runtime.getRuntime().exec("logcat -b events -c").waitFor();
             } catch (Exception e) {
                 Log.e(TAG, "[NeloLog] LogCatClearAsyncTask : logcat clear failed Exception> " + e.getMessage());
                 return false;
@@ -990,9 +990,9 @@ public class NeloLogInstance {
     private void sendLogCatInternal(String errorCode, String message, String errorLocation) {
         // Before init, or if transport creation failed, this does nothing and gives no message.
         if (transport != null) {
-            // The fallback of DEBUG is what the finally block restores if reading the current
-            // filter is never reached.
-            Nelo2LogLevel oldNelo2LogLevel = Nelo2LogLevel.DEBUG;
+            // Read before anything can throw, so the finally block always restores the user's
+            // filter.
+            Nelo2LogLevel oldNelo2LogLevel = getLogLevelFilter();
             try {
                 // The three logcat buffers are attached as temporary custom messages on the shared
                 // transport and always removed in finally, so they ride only on this one event.
@@ -1000,7 +1000,6 @@ public class NeloLogInstance {
                 transport.putCustomMessage("LogcatRadio", transport.getLogcatInfo("radio"));
                 transport.putCustomMessage("LogcatEvents", transport.getLogcatInfo("events"));
 
-                oldNelo2LogLevel = getLogLevelFilter();
                 // The filter is dropped to DEBUG so this INFO-level event is always queued
                 // regardless of the user's filter, then restored in finally.
                 setLogLevelFilter(Nelo2LogLevel.DEBUG);

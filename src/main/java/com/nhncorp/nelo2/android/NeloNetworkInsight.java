@@ -81,7 +81,7 @@ public class NeloNetworkInsight  extends  Thread{
             url = getSetting("http://203.0.113.10:10092");
         }
         else {
-            url = getSetting("http://setting-logncrash.cloud.pridalio.com");
+            url = getSetting("https://setting-logncrash.cloud.pridalio.com");
         }
         plist = new LinkedList<String>();
         MaxCount=0;
@@ -372,6 +372,11 @@ public class NeloNetworkInsight  extends  Thread{
             } catch (Exception e) {
                 res = false;
                 Log.e(TAG, "[networkInsight] FileOutputStream ERROR : " + e.toString());
+            } finally {
+                try {
+                    if (fs != null) fs.close();
+                } catch (Exception ignore) {
+                }
             }
 
 
@@ -405,6 +410,11 @@ public class NeloNetworkInsight  extends  Thread{
             } catch (Exception e) {
                 DebugLog(TAG,"[networkInsight] read Exception : "+e.toString());
                 return null;
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                } catch (Exception ignore) {
+                }
             }
 
 
@@ -475,11 +485,13 @@ public class NeloNetworkInsight  extends  Thread{
                 event.putCustomMessage("Url", url);
                 event.putCustomMessage("Status", res.split(" ")[0]);
                 DebugLog(TAG, "sysPut url : " + url);
-                Bulkmessage =Bulkmessage+NeloEventToJSONString(event);
-                if(NowCount < plist.size())
+                // The comma goes before every result but the first, so a failed last URL leaves
+                // none trailing.
+                if(Bulkmessage.length() > 1)
                 {
                     Bulkmessage = Bulkmessage+",";
                 }
+                Bulkmessage =Bulkmessage+NeloEventToJSONString(event);
             } catch (Exception e) {
                 Log.e(TAG,"[networkInsight] performance_measurement error : "+e);
             }

@@ -50,7 +50,7 @@ public class ThriftConnector {
 			long timeout, String protocol ,boolean debug) throws Exception {
 		this.debug= debug;
 		// The socket opens in the constructor, so a failed connect throws from the constructor.
-		transport = new TFramedTransport(new TSocket(host, port));
+		transport = new TFramedTransport(new TSocket(host, port, (int) timeout));
         thriftProtocol = new TBinaryProtocol(transport);
         thriftClient = new ThriftNeloEventServer.Client(thriftProtocol);
         transport.open();
@@ -62,10 +62,11 @@ public class ThriftConnector {
         timer= new Timer(true);
 	}
 	
-	public void sendMessage(final ThriftNeloEvent evt) {
+	public void sendMessage(final ThriftNeloEvent evt) throws Exception {
 		System.out.println("send log");
         try {
-            // Failures are only printed; callers get no sign the event was not delivered.
+            // A failure disposes the connection, so the factory opens a new one, and is rethrown
+            // so the caller knows the event was not delivered.
             EventStatus returnValue = thriftClient.ackedAppend(evt);
 
             if (returnValue == EventStatus.OK) {
@@ -78,6 +79,8 @@ public class ThriftConnector {
         catch (Exception e) {
         	e.printStackTrace();
         	System.out.println("[NELO] send failed..  Error : "+ e.getMessage() +"\r\n" + evt);
+        	dispose();
+        	throw e;
         }
 	}
 
@@ -114,10 +117,12 @@ public class ThriftConnector {
 		closer= new TimerTask() {
 			public void run() {
 				try {
-					// Checked again at run time, since isOpen may have cleared the flag after
-					// scheduling.
-					if(closed.get())
-						dispose();
+					// Checked again at run time under the connector's lock, since isOpen may have
+					// cleared the flag after scheduling.
+					synchronized (ThriftConnector.this) {
+						if(closed.get())
+							dispose();
+					}
 				} catch(Exception ignore) {
 					System.out.println(ignore.getMessage());
 				}

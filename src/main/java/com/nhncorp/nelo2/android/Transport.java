@@ -244,6 +244,8 @@ public class Transport {
 				while (((readLogcat = bufferedReader.readLine()) != null)) {
 					bf.append(readLogcat).append("\n");
 				}
+				bufferedReader.close();
+				process.destroy();
 
 				int size = bf.length();
 				// An empty dump is reported as "-" rather than an empty string, matching the

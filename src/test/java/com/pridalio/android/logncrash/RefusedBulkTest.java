@@ -26,6 +26,11 @@ public class RefusedBulkTest {
             assertNotNull(StubLogs.awaitSaved("refused-app-key", "refused by the collector"));
             assertEquals(SendMode.ALL, ToastLog.getSendMode());
             assertEquals(0, stub.getLogs().size());
+
+            // A collector that cannot be reached at all: the bulk is saved the same way.
+            stub.stop();
+            ToastLog.info("collector unreachable");
+            assertNotNull(StubLogs.awaitSaved("refused-app-key", "collector unreachable"));
         } finally {
             stub.stop();
         }

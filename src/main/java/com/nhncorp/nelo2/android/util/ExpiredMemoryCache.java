@@ -1,6 +1,7 @@
 package com.nhncorp.nelo2.android.util;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
@@ -64,12 +65,11 @@ public class ExpiredMemoryCache<K, T> {
 
 
     /**
-     * Returns the live key view; iterating it after the lock is released is not guarded by this
-     * lock.
+     * Returns a copy of the keys, so iterating it does not race with the sweeper's removals.
      */
     public Set<K> keySet() {
         synchronized (cacheMap) {
-            return cacheMap.keySet();
+            return new HashSet<K>(cacheMap.keySet());
         }
     }
 
@@ -129,9 +129,12 @@ public class ExpiredMemoryCache<K, T> {
 
         for (K key : deleteKey) {
             // The lock is taken per key, so puts and gets can interleave with removal; a key
-            // refreshed after the scan is still removed.
+            // stored or read after the scan is not expired and stays.
             synchronized (cacheMap) {
-                cacheMap.remove(key);
+                ExpiredMemoryCacheObject value = cacheMap.get(key);
+                if (value != null && (now > (timeToLive + value.lastAccessed))) {
+                    cacheMap.remove(key);
+                }
             }
 
             Thread.yield();

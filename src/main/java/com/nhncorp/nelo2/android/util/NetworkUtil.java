@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
 
+import com.nhncorp.nelo2.android.NeloSendMode;
+
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -118,6 +120,18 @@ public class NetworkUtil {
         return false;
         
         
+    }
+
+    /**
+     * Whether logs may be sent now in the given send mode: any connection under ALL, Wi-Fi under
+     * the ONLY_WIFI modes.
+     */
+    public static boolean checkNeloCanSendLog(Context context, NeloSendMode sendMode) {
+        if (sendMode == NeloSendMode.ALL) {
+            return isNetworkConnected(context);
+        }
+        return (sendMode == NeloSendMode.ONLY_WIFI_WITH_FILE_SAVE
+                || sendMode == NeloSendMode.ONLY_WIFI_WITHOUT_FILE_SAVE) && isWIFIConnected(context);
     }
     
     /**
