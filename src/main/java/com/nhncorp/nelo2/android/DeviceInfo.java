@@ -76,8 +76,8 @@ class DeviceInfo {
                     ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                     manager.getMemoryInfo(mi);
                     int availMemorySize = (int) (mi.availMem / 1024);
-                    boolean islowMemory = mi.lowMemory;
-                    printStream.println("[MemoryInfo] availMem: " + availMemorySize + "kB, lowMemory: " + islowMemory);
+                    boolean isLowMemory = mi.lowMemory;
+                    printStream.println("[MemoryInfo] availMem: " + availMemorySize + "kB, lowMemory: " + isLowMemory);
                 } else {
                     printStream.println("[MemoryInfo] No Information");
                 }
@@ -95,9 +95,9 @@ class DeviceInfo {
                     + "nativeSharedDirty: " + memoryInfo.nativeSharedDirty + "kB, " + "otherPss: " + memoryInfo.otherPss + "kB, "
                     + "otherPrivateDirty: " + memoryInfo.otherPrivateDirty + "kB, " + "otherSharedDirty: " + memoryInfo.otherSharedDirty + "kB");
 
-            File interlStroage = Environment.getDataDirectory();
+            File internalStorage = Environment.getDataDirectory();
 
-            getDiskSpaceInfo("Internal Disk", printStream, interlStroage);
+            getDiskSpaceInfo("Internal Disk", printStream, internalStorage);
 
             printStream.print("[Display] " + DisplayUtil.collectDisplays(context));
 
@@ -115,18 +115,18 @@ class DeviceInfo {
     }
 
     private static void getDiskSpaceInfo(String diskname, PrintStream printStream, File storage) {
-        long m_wBlockSize = 0;
-        long m_wBlockCount = 0;
-        long m_wAvailableBlocks = 0;
+        long blockSize = 0;
+        long blockCount = 0;
+        long availableBlocks = 0;
         try {
             if (storage != null) {
                 StatFs fs = new StatFs(storage.getPath());
                 if (fs != null) {
-                    m_wBlockSize = fs.getBlockSize();
-                    m_wBlockCount = fs.getBlockCount();
-                    m_wAvailableBlocks = fs.getAvailableBlocks();
-                    printStream.println("[DiskInfo." + diskname + "] " + "total: " + (m_wBlockSize * m_wBlockCount) / 1024 + "kB, " + "used: "
-                            + ((m_wBlockCount - m_wAvailableBlocks) * m_wBlockSize) / 1024 + "kB, " + "free: " + (m_wAvailableBlocks * m_wBlockSize)
+                    blockSize = fs.getBlockSize();
+                    blockCount = fs.getBlockCount();
+                    availableBlocks = fs.getAvailableBlocks();
+                    printStream.println("[DiskInfo." + diskname + "] " + "total: " + (blockSize * blockCount) / 1024 + "kB, " + "used: "
+                            + ((blockCount - availableBlocks) * blockSize) / 1024 + "kB, " + "free: " + (availableBlocks * blockSize)
                             / 1024 + "kB");
                 } else {
                     printStream.println("[DiskInfo." + diskname + "] No information");
@@ -146,7 +146,7 @@ class DeviceInfo {
     public static String getAndroidId(@NonNull Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        if (Build.VERSION.SDK_INT > 8 && androidId != null && !"0000000000000000".equals(androidId) && !"9774d56d682e549c".equals(androidId)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && androidId != null && !"0000000000000000".equals(androidId) && !"9774d56d682e549c".equals(androidId)) {
             return androidId;
         }
 
@@ -157,17 +157,17 @@ class DeviceInfo {
         if (mDeviceId == null) {
             mDeviceId = PreferenceUtil.getStringFromPreference(context, DEVICE_ID);
             if (mDeviceId == null) {
-                UUID androidUuuid = null;
+                UUID androidUuid = null;
 
                 String androidId = getAndroidId(context);
                 if (!TextUtils.isEmpty(androidId)) {
                     try {
-                        androidUuuid = UUID.nameUUIDFromBytes(androidId.getBytes("UTF-8"));
+                        androidUuid = UUID.nameUUIDFromBytes(androidId.getBytes("UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 }
-                mDeviceId = androidUuuid == null ? UUID.randomUUID().toString() : androidUuuid.toString();
+                mDeviceId = androidUuid == null ? UUID.randomUUID().toString() : androidUuid.toString();
                 PreferenceUtil.putStringToPreference(context, DEVICE_ID, mDeviceId);
             }
         }

@@ -56,15 +56,15 @@ class DuplicateQueue {
         if (queueSize >= mMaxDuplicateQueueSize) {
             // Drop the half of the keys with the lowest duplicate counts
             Iterator it = sortByValue(mDuplicateQueue).iterator();
-            ArrayList<String> mArrayList = new ArrayList<String>();
+            ArrayList<String> removedKeys = new ArrayList<String>();
 
             for (int i = 0; i < queueSize / 2; i++) {
-                String current_key = (String) it.next();
-                mArrayList.add(current_key);
+                String currentKey = (String) it.next();
+                removedKeys.add(currentKey);
             }
 
-            for (int i = 0; i < mArrayList.size(); i++) {
-                mDuplicateQueue.remove(mArrayList.get(i));
+            for (int i = 0; i < removedKeys.size(); i++) {
+                mDuplicateQueue.remove(removedKeys.get(i));
             }
 
             DLog.i(TAG, "sort and remove");
@@ -86,14 +86,12 @@ class DuplicateQueue {
         if (logType.equals("SESSION") || logType.equals("NETWORKINSIGHTS")) {
             return false;
         }
-        String duplicateKey = "";
-        duplicateKey = body + logLevel + logType + dmpData;
+        String duplicateKey = body + logLevel + logType + dmpData;
         duplicateKey = String.valueOf(duplicateKey.hashCode());
         DLog.i(TAG, "DuplicateKey : " + duplicateKey);
         DLog.i(TAG, "===============================================================");
         if (mDuplicateQueue.containsKey(duplicateKey)) {
-            int duplicateCount = 0;
-            duplicateCount = getDuplicateCount(duplicateKey);
+            int duplicateCount = getDuplicateCount(duplicateKey);
             duplicateCount++;
             updateDuplicateInfo(duplicateKey, duplicateCount);
             return true;

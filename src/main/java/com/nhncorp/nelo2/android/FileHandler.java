@@ -23,7 +23,7 @@ public class FileHandler {
     private static final String SAVEFOLDER = "LOGNCRASH_Android";
     private static final String SAVEFILE = "lnc_android_log.txt";
 
-    private static String mdataDir = null;
+    private static String mDataDir = null;
     private static int mCurrentFileCount = 0;
     private static int mFileMaxCount = 2000;
     /**
@@ -44,8 +44,8 @@ public class FileHandler {
             return false;
         }
 
-        mdataDir = rootDir + File.separator + projectName;
-        File dataFile = new File(mdataDir);
+        mDataDir = rootDir + File.separator + projectName;
+        File dataFile = new File(mDataDir);
         if (dataFile.exists() == false) {
             success = dataFile.mkdirs();
         }
@@ -157,8 +157,8 @@ public class FileHandler {
             return;
         }
 
-        String mLogPath = mdataDir + File.separator + String.valueOf(System.currentTimeMillis()) + "_" + SAVEFILE;
-        File logFile = new File(mLogPath);
+        String logPath = mDataDir + File.separator + System.currentTimeMillis() + "_" + SAVEFILE;
+        File logFile = new File(logPath);
         FileOutputStream fos = null;
         OutputStreamWriter outStreamWriter = null;
         try {

@@ -151,9 +151,9 @@ class InternalNeloLog {
      */
     private boolean checkSelfActivity() {
         try {
-            Context mContext = NeloHandle.getInstance().mContext;
+            Context context = NeloHandle.getInstance().mContext;
 
-            ActivityManager manager = (ActivityManager) mContext
+            ActivityManager manager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> task = manager
                     .getRunningTasks(1);
@@ -171,32 +171,32 @@ class InternalNeloLog {
      * Maps the network name and the global send mode to LOG_SEND, LOG_SAVE or LOG_DROP; e.g.
      * "Cellular" under ONLY_WIFI_WITH_FILE_SAVE gives LOG_SAVE.
      */
-    public static int getSendState(String NetworkType) {
-        int LogType = -1;
-        DLog.i(TAG, "NetworkType : " + NetworkType);
-        // Any name other than "Cellular" or "Wi-Fi" leaves LogType at -1, which equals
+    public static int getSendState(String networkType) {
+        int network = -1;
+        DLog.i(TAG, "NetworkType : " + networkType);
+        // Any name other than "Cellular" or "Wi-Fi" leaves network at -1, which equals
         // NETWORK_DISCONNECTION.
-        if (NetworkType.equals("Cellular")) {
-            LogType = Nelo2Constants.NETWORK_CELL;
-        } else if (NetworkType.equals("Wi-Fi")) {
-            LogType = Nelo2Constants.NETWORK_WIFI;
+        if (networkType.equals("Cellular")) {
+            network = Nelo2Constants.NETWORK_CELL;
+        } else if (networkType.equals("Wi-Fi")) {
+            network = Nelo2Constants.NETWORK_WIFI;
         }
 
-        DLog.i(TAG, "LogType : " + LogType);
+        DLog.i(TAG, "LogType : " + network);
 
         DLog.i(TAG, "SendMode : " + NeloLog.SendMode.name());
         if (NeloLog.SendMode == NeloSendMode.ALL) {
-            if (LogType != Nelo2Constants.NETWORK_DISCONNECTION)
+            if (network != Nelo2Constants.NETWORK_DISCONNECTION)
                 return Nelo2Constants.LOG_SEND;
             else
                 return Nelo2Constants.LOG_SAVE;
         } else if (NeloLog.SendMode == NeloSendMode.ONLY_WIFI_WITH_FILE_SAVE) {
-            if (LogType == Nelo2Constants.NETWORK_WIFI)
+            if (network == Nelo2Constants.NETWORK_WIFI)
                 return Nelo2Constants.LOG_SEND;
             else
                 return Nelo2Constants.LOG_SAVE;
         } else if (NeloLog.SendMode == NeloSendMode.ONLY_WIFI_WITHOUT_FILE_SAVE) {
-            if (LogType == Nelo2Constants.NETWORK_WIFI)
+            if (network == Nelo2Constants.NETWORK_WIFI)
                 return Nelo2Constants.LOG_SEND;
             else
                 return Nelo2Constants.LOG_DROP;
@@ -250,10 +250,10 @@ class InternalNeloLog {
             NeloHandle.getInstance().putDataFields(
                     Nelo2Constants.NELO_FIELD_DEVICEMODEL, Build.MODEL);
 
-            String NetworkType = NetworkUtil.getCurrentNetwork(context);
+            String networkType = NetworkUtil.getCurrentNetwork(context);
 
             NeloHandle.getInstance().putDataFields(
-                    Nelo2Constants.NELO_FIELD_NETWORKTYPE, NetworkType);
+                    Nelo2Constants.NELO_FIELD_NETWORKTYPE, networkType);
 
 
             // Defaults to sending on any connection when the caller chose no mode; this must
@@ -266,11 +266,11 @@ class InternalNeloLog {
                 @Override
                 public void onReceive(NetworkInfo networkInfo) {
 
-                    String NetworkType = NetworkUtil
+                    String networkType = NetworkUtil
                             .getCurrentNetwork(NeloHandle.getInstance().mContext);
                     NeloHandle.getInstance().putDataFields(
-                            Nelo2Constants.NELO_FIELD_NETWORKTYPE, NetworkType);
-                    NeloHandle.getInstance().mLogSendState = getSendState(NetworkType);
+                            Nelo2Constants.NELO_FIELD_NETWORKTYPE, networkType);
+                    NeloHandle.getInstance().mLogSendState = getSendState(networkType);
                 }
             };
 

@@ -16,13 +16,13 @@ public class LogFilter {
      * Returns true to discard. Events without a log type throw a NullPointerException here.
      */
     static boolean logFilter(NeloEvent log) {
-    		HashMap mLog = log.getData();
+    		HashMap data = log.getData();
     	
-        String logtype = mLog.get(Nelo2Constants.NELO_FIELD_LOG_TYPE).toString();
+        String logtype = data.get(Nelo2Constants.NELO_FIELD_LOG_TYPE).toString();
         // SESSION events are always kept, whatever the status flags say.
         if (logtype.equals(Nelo2Constants.LOG_TYPE_SESSION)) {
             return false;
-        } else if (mLog.get(Nelo2Constants.NELO_FIELD_DMPDATA) == null) {
+        } else if (data.get(Nelo2Constants.NELO_FIELD_DMPDATA) == null) {
             return !SettingObject.mLogStatus;
         } else {
             return !SettingObject.mCrashStatus;

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 class LogQueue {
     final String TAG = "LOGNCRASH";
 
-    private int MAX_QUEUE_SIZE = 2500;
+    private static final int MAX_QUEUE_SIZE = 2500;
     private final BlockingQueue<NeloEvent> mLogQueue = new LinkedBlockingQueue<NeloEvent>(
             MAX_QUEUE_SIZE);
 
@@ -58,15 +58,15 @@ class LogQueue {
             return true;
         } 
 		
-        HashMap mLog = log.getData();
+        HashMap data = log.getData();
 
         if (mIsDuplicate && mDuplicateQueue.checkDuplicate(log))         {
-            DLog.i(TAG, "duplicateFilter : " + mLog.toString());
+            DLog.i(TAG, "duplicateFilter : " + data.toString());
             return true;
         }
 
         // Crash events that pass the filters refresh the session.
-        if(mLog != null && mLog.containsKey(Nelo2Constants.NELO_FIELD_DMPDATA)) {
+        if(data != null && data.containsKey(Nelo2Constants.NELO_FIELD_DMPDATA)) {
         		SessionManager.refreshSession();
         }
 
@@ -83,15 +83,15 @@ class LogQueue {
         try {
             // poll first, so a sender that was asked to stop still drains what is queued; take
             // waits only when the queue is empty.
-            NeloEvent mLog = mLogQueue.poll();
-            if (mLog == null) {
-                mLog = mLogQueue.take();
+            NeloEvent event = mLogQueue.poll();
+            if (event == null) {
+                event = mLogQueue.take();
             }
-            if (!filter(mLog)) {
+            if (!filter(event)) {
                 // lncBulkIndex is the position taken from the queue, so filtered events leave gaps
                 // in the numbering.
-                mLog.put("lncBulkIndex", String.valueOf(0));
-                list.add(mLog.getData());
+                event.put("lncBulkIndex", String.valueOf(0));
+                list.add(event.getData());
             }
 
             int size = getSize();
@@ -102,10 +102,10 @@ class LogQueue {
             }
 
             for (int i = 0; i < size; i++) {
-                mLog = mLogQueue.poll();
-                if (!filter(mLog)) {
-                    mLog.put("lncBulkIndex", String.valueOf(i + 1));
-                    list.add(mLog.getData());
+                event = mLogQueue.poll();
+                if (!filter(event)) {
+                    event.put("lncBulkIndex", String.valueOf(i + 1));
+                    list.add(event.getData());
                 }
             }
 

@@ -74,20 +74,20 @@ class LogSendThread extends Thread {
                     try {
                         DLog.i(TAG, "url : " + mURL);
 
-                        HttpRequest mHttpRequest = new DefaultHttpPostRequest(
+                        HttpRequest request = new DefaultHttpPostRequest(
                                 new URL(mURL), bulkString);
-                        DefaultHttpResponse mHttpResponse = HttpClient.execute(
-                                mHttpRequest, DefaultHttpResponse.class);
+                        DefaultHttpResponse response = HttpClient.execute(
+                                request, DefaultHttpResponse.class);
 
                         DLog.i(TAG, "------------------------------------------");
                         DLog.i(TAG, "send URL : " + mURL);
                         DLog.i(TAG, "send Body : " + bulkString);
-                        DLog.i(TAG, "response code : " + mHttpResponse.getCode());
+                        DLog.i(TAG, "response code : " + response.getCode());
                         DLog.i(TAG, "------------------------------------------");
 
                         // A failed HTTP send is saved to a file only in modes that allow file
                         // saving; otherwise it is lost.
-                        if (mHttpResponse.getCode() != 200) {
+                        if (response.getCode() != 200) {
                             if (NeloLog.SendMode == NeloSendMode.ALL
                                     || NeloLog.SendMode == NeloSendMode.ONLY_WIFI_WITH_FILE_SAVE) {
                                 saveLog(bulkString);

@@ -147,8 +147,8 @@ public class NeloConsoleThread extends Thread {
      */
     private void getLocalSetting() {
         SettingObject.mApiVersion = PreferenceUtil.getStringFromPreference(NeloHandle.getInstance().mContext, API_VERSION);
-        SettingObject.mLogStatus = stringToBoolen(PreferenceUtil.getStringFromPreference(NeloHandle.getInstance().mContext, NORMAL));
-        SettingObject.mCrashStatus = stringToBoolen(PreferenceUtil.getStringFromPreference(NeloHandle.getInstance().mContext, CRASH));
+        SettingObject.mLogStatus = stringToBoolean(PreferenceUtil.getStringFromPreference(NeloHandle.getInstance().mContext, NORMAL));
+        SettingObject.mCrashStatus = stringToBoolean(PreferenceUtil.getStringFromPreference(NeloHandle.getInstance().mContext, CRASH));
 
         try {
             SettingObject.mPerformanceUrlList = new JSONArray(PreferenceUtil.getStringFromPreference(NeloHandle.getInstance().mContext, URLS));
@@ -167,7 +167,7 @@ public class NeloConsoleThread extends Thread {
     /**
      * Anything other than "true" or "false" (case ignored), including null or empty, gives false.
      */
-    private boolean stringToBoolen(String str) {
+    private boolean stringToBoolean(String str) {
         if(TextUtils.isEmpty(str)) {
             return false;
         }

@@ -5,7 +5,7 @@ package com.nhncorp.nelo2.android;
  */
 public interface NeloCrashCallback {
 
-    boolean beforeSendNeloCrash(Throwable Ex);
+    boolean beforeSendNeloCrash(Throwable throwable);
 
     void finishSendNeloCrash();
 

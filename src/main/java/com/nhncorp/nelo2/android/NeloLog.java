@@ -132,8 +132,8 @@ public class NeloLog {
         }
     }
 
-    public static void setDeduplicate(boolean DeduplicateFlag) {
-        InternalNeloLog.getInstance().setDeduplicate(DeduplicateFlag);
+    public static void setDeduplicate(boolean deduplicate) {
+        InternalNeloLog.getInstance().setDeduplicate(deduplicate);
     }
 
     public static void crash(Throwable t, String message) {

@@ -18,13 +18,13 @@ class SettingObject {
      */
     static JSONArray mPerformanceUrlList;
 
-    static void printDebug(String TAG) {
-        DLog.i(TAG, "--------------------------------------------------------");
-        DLog.i(TAG, "apiVersion : " + mApiVersion);
-        DLog.i(TAG, "logStatus : " + mLogStatus);
-        DLog.i(TAG, "crashStatus : " + mCrashStatus);
-        DLog.i(TAG, "networkInsightsStatus : " + mNetworkInsightsStatus);
-        DLog.i(TAG, "performanceUrlList : " + mPerformanceUrlList);
-        DLog.i(TAG, "---------------------------------------------------------");
+    static void printDebug(String tag) {
+        DLog.i(tag, "--------------------------------------------------------");
+        DLog.i(tag, "apiVersion : " + mApiVersion);
+        DLog.i(tag, "logStatus : " + mLogStatus);
+        DLog.i(tag, "crashStatus : " + mCrashStatus);
+        DLog.i(tag, "networkInsightsStatus : " + mNetworkInsightsStatus);
+        DLog.i(tag, "performanceUrlList : " + mPerformanceUrlList);
+        DLog.i(tag, "---------------------------------------------------------");
     }
 }

@@ -170,20 +170,20 @@ public class ToastLog {
 
     @Deprecated
     public static boolean initialize(Application application, String collectorAddr, int collectorPort,
-                                     String appKey, String version, boolean SyncStart, String UnityVersion) {
+                                     String appKey, String version, boolean syncStart, String unityVersion) {
         return internalInitialize(application, collectorAddr, collectorPort,
                 "", "", appKey, version,
-                "", SyncStart, UnityVersion);
+                "", syncStart, unityVersion);
     }
 
     private static boolean internalInitialize(Application application, String collectorAddr, int collectorPort, String logSource, String logType,
-                                              String appKey, String version, String userid, boolean syncStart, String UnityVersion) {
+                                              String appKey, String version, String userid, boolean syncStart, String unityVersion) {
         boolean result = false;
         collectorAddr += DEFAULT_LOG_URI;
         CollectorInfo ci = regulateCollectorInfo(collectorAddr, collectorPort);
         if (ci != null) {
             result = NeloLog.init(application, ci.addr, ci.port, appKey,
-                    version, userid, syncStart, UnityVersion, logSource, logType, false);
+                    version, userid, syncStart, unityVersion, logSource, logType, false);
         }
         return result;
     }

@@ -6,5 +6,5 @@ package com.nhncorp.nelo2.android.http;
 public interface HttpResponse {
     HttpResponse setCode(int code);
     HttpResponse setMessage(String message);
-    HttpResponse setBody(String message);
+    HttpResponse setBody(String body);
 }

@@ -9,17 +9,17 @@ public class DLog {
     /**
      * Off by default, so i() writes nothing until enabled.
      */
-    private static boolean DebugMode = false;
+    private static boolean sDebugMode = false;
 
     public static void setDebug(boolean mode) {
-        DebugMode = mode;
+        sDebugMode = mode;
     }
 
     public static boolean getDebug() {
-        return DebugMode;
+        return sDebugMode;
     }
 
-    public static void i(String Tag, String Msg) {
-        if (DebugMode) Log.i(Tag, "[DLOG] " + Msg);
+    public static void i(String tag, String msg) {
+        if (sDebugMode) Log.i(tag, "[DLOG] " + msg);
     }
 }
