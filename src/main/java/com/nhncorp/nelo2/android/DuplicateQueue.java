@@ -74,16 +74,16 @@ class DuplicateQueue {
     }
 
     boolean checkDuplicate(NeloEvent log) {
-        String body = objectToString(log.getData().get("body"));
-        String logLevel = objectToString(log.getData().get("logLevel"));
-        String logType = objectToString(log.getData().get("logType"));
-        String dmpData = objectToString(log.getData().get("DmpData"));
+        String body = objectToString(log.getData().get(Nelo2Constants.NELO_FIELD_BODY));
+        String logLevel = objectToString(log.getData().get(Nelo2Constants.NELO_FIELD_LOGLEVEL));
+        String logType = objectToString(log.getData().get(Nelo2Constants.NELO_FIELD_LOG_TYPE));
+        String dmpData = objectToString(log.getData().get(Nelo2Constants.NELO_FIELD_DMPDATA));
         DLog.i(TAG, "===============================================================");
         DLog.i(TAG, "body : " + body);
         DLog.i(TAG, "logLevel : " + logLevel);
         DLog.i(TAG, "logType : " + logType);
         DLog.i(TAG, "dmpData : " + dmpData);
-        if (logType.equals("SESSION") || logType.equals("NETWORKINSIGHTS")) {
+        if (logType.equals(Nelo2Constants.LOG_TYPE_SESSION) || logType.equals("NETWORKINSIGHTS")) {
             return false;
         }
         String duplicateKey = body + logLevel + logType + dmpData;

@@ -160,7 +160,7 @@ class InternalNeloLog {
             ComponentName cn = task.get(0).topActivity;
 
             String packageName = NeloHandle.getInstance().mContext.getPackageName();
-            return packageName.indexOf(cn.getPackageName()) > -1 ? true : false;
+            return packageName.indexOf(cn.getPackageName()) > -1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,8 +412,7 @@ class InternalNeloLog {
                 String dmp = null;
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    PrintStream printStream = null;
-                        printStream = new PrintStream(baos);
+                    PrintStream printStream = new PrintStream(baos);
                         e.printStackTrace(printStream);
 
                         printStream.close();

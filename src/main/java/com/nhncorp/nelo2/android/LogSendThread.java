@@ -7,6 +7,7 @@ import com.nhncorp.nelo2.android.http.HttpRequest;
 import com.nhncorp.nelo2.android.util.DLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -87,7 +88,7 @@ class LogSendThread extends Thread {
 
                         // A failed HTTP send is saved to a file only in modes that allow file
                         // saving; otherwise it is lost.
-                        if (response.getCode() != 200) {
+                        if (response.getCode() != HttpURLConnection.HTTP_OK) {
                             if (NeloLog.SendMode == NeloSendMode.ALL
                                     || NeloLog.SendMode == NeloSendMode.ONLY_WIFI_WITH_FILE_SAVE) {
                                 saveLog(bulkString);

@@ -11,6 +11,7 @@ import com.nhncorp.nelo2.android.util.PreferenceUtil;
 import com.pridalio.android.logncrash.ServerZone;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -41,7 +42,7 @@ public class NeloConsoleThread extends Thread {
 
         // getDataFields returns the text "null" when projectName is unset, which would then be
         // built into the URL path.
-        String projectKey = NeloHandle.getInstance().getDataFields("projectName");
+        String projectKey = NeloHandle.getInstance().getDataFields(Nelo2Constants.NELO_FIELD_PROJECT_NAME);
 
         // Any zone other than REAL, including a null from an unset zone being mapped to REAL by
         // getServerZone, picks the URL accordingly.
@@ -73,7 +74,7 @@ public class NeloConsoleThread extends Thread {
 
                 // Only HTTP 200 is parsed; every other code falls back to the values stored
                 // locally.
-                if (response.getCode() == 200) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     try {
                         JSONObject output = new JSONObject(response.getBody());
 

@@ -51,7 +51,6 @@ public class NeloEvent {
      * not affect this event.
      */
     NeloEvent() {
-        mData = new HashMap();
         mData = (HashMap) NeloHandle.getInstance().getHandleData().clone();
     }
 
@@ -80,7 +79,7 @@ public class NeloEvent {
      * Each call stamps a fresh sendTime, overwriting any earlier one.
      */
     public HashMap getData() {
-        mData.put("sendTime", String.valueOf(System.currentTimeMillis()));
+        mData.put(Nelo2Constants.NELO_FIELD_SENDTIME, String.valueOf(System.currentTimeMillis()));
         return mData;
     }
 }

@@ -83,7 +83,7 @@ public class NeloHandle {
         }
 
         if (TextUtils.isEmpty(value)) {
-            value = "Unknown";
+            value = Nelo2Constants.UNKNOWN;
             mDataFields.put(key, value);
             return;
         }

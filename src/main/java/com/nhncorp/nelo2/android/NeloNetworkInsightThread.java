@@ -26,7 +26,7 @@ class NeloNetworkInsightThread extends Thread {
      */
     NeloNetworkInsightThread() {
         if (TextUtils.isEmpty(SettingObject.mApiVersion)) {
-            SettingObject.mApiVersion = "Unknown";
+            SettingObject.mApiVersion = Nelo2Constants.UNKNOWN;
         }
     }
 
@@ -43,11 +43,11 @@ class NeloNetworkInsightThread extends Thread {
                 NeloEvent event = new NeloEvent();
                 DLog.i(TAG, "Read : " + urlString);
                 event.put("Url", urlString);
-                event.put("body", "NETWORKINSIGHTS LOG");
-                event.put("logType", "NETWORKINSIGHTS");
+                event.put(Nelo2Constants.NELO_FIELD_BODY, "NETWORKINSIGHTS LOG");
+                event.put(Nelo2Constants.NELO_FIELD_LOG_TYPE, "NETWORKINSIGHTS");
                 event.put("NIVersion", SettingObject.mApiVersion);
                 // Network insight events leave out the session id.
-                event.remove("SessionID");
+                event.remove(Nelo2Constants.NELO_FIELD_SESSIONID);
 
                 try {
                     URL url = new URL(urlString);
@@ -58,12 +58,9 @@ class NeloNetworkInsightThread extends Thread {
                     long time = System.currentTimeMillis() - start;
 
                     // Narrowing to int only loses the value for delays longer than about 24 days.
-                    int temp = (int) time;
-                    String timeString = String.valueOf(temp);
-
-                    event.put("Latency", timeString);
+                    event.put("Latency", String.valueOf((int) time));
                     event.put("Status", String.valueOf(response.getCode()));
-                    event.put("logLevel", "INFO");
+                    event.put(Nelo2Constants.NELO_FIELD_LOGLEVEL, Nelo2LogLevel.INFO.name());
 
                 } catch (IOException e) {
                     DLog.i(TAG, "Read error: " + e.getMessage());
@@ -72,7 +69,7 @@ class NeloNetworkInsightThread extends Thread {
                     event.put("errorMessage", e.getMessage());
                     event.put("Latency", "-1");
                     event.put("Status", "-1");
-                    event.put("logLevel", "ERROR");
+                    event.put(Nelo2Constants.NELO_FIELD_LOGLEVEL, Nelo2LogLevel.ERROR.name());
                 }
 
                 DLog.i(TAG, "event : " + event.getData().toString());

@@ -49,12 +49,12 @@ public class SessionManager {
             DLog.i(TAG, "createSession");
             mSessionId = AndroidUtil.getSessionID();
             // The id is stored before the event is built, so the SESSION event already carries it.
-            NeloHandle.getInstance().putDataFields("SessionID", mSessionId);
+            NeloHandle.getInstance().putDataFields(Nelo2Constants.NELO_FIELD_SESSIONID, mSessionId);
 
             NeloEvent event = new NeloEvent();
-            event.put("body", "SESSION");
-            event.put("logType", "SESSION");
-            event.put("logLevel", "INFO");
+            event.put(Nelo2Constants.NELO_FIELD_BODY, "SESSION");
+            event.put(Nelo2Constants.NELO_FIELD_LOG_TYPE, Nelo2Constants.LOG_TYPE_SESSION);
+            event.put(Nelo2Constants.NELO_FIELD_LOGLEVEL, Nelo2LogLevel.INFO.name());
             InternalNeloLog.getInstance().getQueue().put(event);
 
             // The counter is raised only after the event is queued; the check-then-increment is

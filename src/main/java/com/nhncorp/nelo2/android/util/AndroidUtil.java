@@ -20,8 +20,7 @@ public class AndroidUtil {
     }
 
     public static String getLocale() {
-        Locale systemLocale;
-        systemLocale = Locale.getDefault();
+        Locale systemLocale = Locale.getDefault();
         // Language code only, such as "en", not the full locale with country.
         return StringUtils.defaultIsNull(systemLocale.getLanguage(), "Unknown");
     }
