@@ -432,19 +432,19 @@ public class HttpsConnector implements Nelo2Connector {
                     }
 
                     // unity exception handling callback
-                    String DmpData = "";
-                    String Unity = "";
+                    String dmpData = "";
+                    String unity = "";
 
                     try{
-                        Unity = log.getString("Unity");
-                        DmpData = log.getString("DmpData");
+                        unity = log.getString("Unity");
+                        dmpData = log.getString("DmpData");
                     }catch(Exception e){
                     }
 
                     // An entry carrying both Unity and DmpData notifies the Unity side of a crash.
                     // This is done whether or not the send succeeded.
-                    if(Unity != null && Unity.isEmpty() == false){
-                        if(DmpData != null && DmpData.isEmpty() == false){
+                    if(unity != null && unity.isEmpty() == false){
+                        if(dmpData != null && dmpData.isEmpty() == false){
                             UnityPlayer.UnitySendMessage ("LogNCrashManager", "PluginCallback", "isCrash");
                         }
                     }
@@ -466,17 +466,17 @@ public class HttpsConnector implements Nelo2Connector {
                 JSONObject log = req.getJSONObject(i);
 
                 // unity exception handling callback
-                String DmpData = "";
-                String Unity = "";
+                String dmpData = "";
+                String unity = "";
 
                 try{
-                    Unity = log.getString("Unity");
-                    DmpData = log.getString("DmpData");
+                    unity = log.getString("Unity");
+                    dmpData = log.getString("DmpData");
                 }catch(Exception e){
                 }
 
-                if(Unity != null && Unity.isEmpty() == false){
-                    if(DmpData != null && DmpData.isEmpty() == false){
+                if(unity != null && unity.isEmpty() == false){
+                    if(dmpData != null && dmpData.isEmpty() == false){
                         UnityPlayer.UnitySendMessage ("LogNCrashManager", "PluginCallback", "isCrash");
                     }
                 }

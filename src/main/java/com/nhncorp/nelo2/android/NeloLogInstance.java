@@ -555,7 +555,7 @@ public class NeloLogInstance {
             // if the session mode is not NONE.
             if ( !getSendSessionLog() && (nowSessionMode!=NeloSessionMode.NONE) ) {
                 String oldLogType = getLogType();
-                Nelo2LogLevel oldNelo2LogLovel = getLogLevelFilter();
+                Nelo2LogLevel oldNelo2LogLevel = getLogLevelFilter();
                 // The filter is lowered to DEBUG just for this call so the DEBUG-level init log is
                 // never filtered out. The previous log type, filter and custom keys are restored
                 // afterwards so user logs are unaffected. An exception between these steps would
@@ -568,7 +568,7 @@ public class NeloLogInstance {
                 }
                 debug("",neloSendBody);
                 setLogType(oldLogType);
-                setLogLevelFilter(oldNelo2LogLovel);
+                setLogLevelFilter(oldNelo2LogLevel);
                 removeCustomMessage("NeloEvent");
                 if (nowSessionMode == NeloSessionMode.SEND_SESSION_WITH_SAVE){
                     removeCustomMessage("SessionSaved");

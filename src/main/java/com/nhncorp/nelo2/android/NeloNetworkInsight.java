@@ -159,7 +159,7 @@ public class NeloNetworkInsight  extends  Thread{
 
 
     public String httpSend(String message,int resType){
-        String Message = "";
+        String responseText = "";
         int result=500; // 500 error
         try{
             URL httpsUrl = new URL(message);
@@ -186,10 +186,10 @@ public class NeloNetworkInsight  extends  Thread{
                 }
                 byteData = baos.toByteArray();
                 String response = new String(byteData);
-                Message = response;
+                responseText = response;
             } else {
                 String latency = String.valueOf((int) elapsedTime);
-                Message = String.valueOf(httpURLConnection.getResponseCode()) + " " + latency;
+                responseText = String.valueOf(httpURLConnection.getResponseCode()) + " " + latency;
             }
         }else
         {
@@ -197,17 +197,17 @@ public class NeloNetworkInsight  extends  Thread{
         }
         }catch (Exception e) {
             String latency = "10000";
-            Message = String.valueOf(-400) + " " + latency;
+            responseText = String.valueOf(-400) + " " + latency;
             Log.e(TAG,"[initPerformance] MalformedURLException occur : "+e.getMessage());
         }
         if(httpURLConnection != null)
         {
             httpURLConnection.disconnect();
         }
-    return Message;
+    return responseText;
     }
     public String httpsSend(String message,int resType){
-        String Message;
+        String responseText;
         int result=500; // 500 error
         try{
             URL httpsUrl = new URL(message);
@@ -235,36 +235,36 @@ public class NeloNetworkInsight  extends  Thread{
                 }
                 byteData = baos.toByteArray();
                 String response = new String(byteData);
-                Message = response;
+                responseText = response;
             } else {
                 String latency = String.valueOf((int) elapsedTime);
                 result = httpsURLConnection.getResponseCode();
-                Message = Integer.toString(result) + " " + latency;
+                responseText = Integer.toString(result) + " " + latency;
             }
         }catch (Exception e) {
             String latency = "10000";
-            Message = String.valueOf(-400) + " " + latency;
+            responseText = String.valueOf(-400) + " " + latency;
             Log.e(TAG,"[initPerformance] MalformedURLException occur : "+e.getMessage());
         }
         if(httpsURLConnection != null)
         {
             httpsURLConnection.disconnect();
         }
-        return Message;
+        return responseText;
     }
     public synchronized String SendMessage(String message,int resType){
-        String Message="";
+        String responseText="";
         if(message.contains("http://"))
         {
             DebugLog(TAG,"[networkInsight] SendMessage use http protocol");
-            Message = httpSend(message,resType);
+            responseText = httpSend(message,resType);
         }else if(message.contains("https://"))
         {
             DebugLog(TAG,"[networkInsight] SendMessage use https protocol");
-            Message = httpsSend(message,resType);
+            responseText = httpsSend(message,resType);
         }
-        DebugLog(TAG,"[networkInsight] SendMessage result : "+Message);
-        return Message;
+        DebugLog(TAG,"[networkInsight] SendMessage result : "+responseText);
+        return responseText;
     }
 
     public void setDefaultSetting(){
@@ -299,10 +299,10 @@ public class NeloNetworkInsight  extends  Thread{
     public void saveSettingsAPI(){
 
         try {
-            File dirfile = new File(dirPath);
-            if(!dirfile.isDirectory())
+            File dirFile = new File(dirPath);
+            if(!dirFile.isDirectory())
             {
-                dirfile.mkdirs();
+                dirFile.mkdirs();
             }
             File settingsFile = new File(filePath);
 
@@ -318,17 +318,17 @@ public class NeloNetworkInsight  extends  Thread{
                 settingsFile.createNewFile();
                 if(settingsFile.exists()){
                     DebugLog(TAG,"[networkInsight] saveSettingsAPI create file success");
-                    JSONObject defaultJosn = new JSONObject();
-                    defaultJosn.put("logStatus", logStatus);
-                    defaultJosn.put("sessionStatus", sessionStatus);
-                    defaultJosn.put("crashStatus", crashStatus);
-                    defaultJosn.put("networkInSightsStatus", networkInSightsStatus);
-                    JSONArray Array = new JSONArray();
+                    JSONObject settingsJson = new JSONObject();
+                    settingsJson.put("logStatus", logStatus);
+                    settingsJson.put("sessionStatus", sessionStatus);
+                    settingsJson.put("crashStatus", crashStatus);
+                    settingsJson.put("networkInSightsStatus", networkInSightsStatus);
+                    JSONArray urls = new JSONArray();
                     for (int i = 0; i < plist.size(); i++) {
-                        Array.put(plist.get(i));
+                        urls.put(plist.get(i));
                     }
-                    defaultJosn.put("urls", Array);
-                    String data = defaultJosn.toString();
+                    settingsJson.put("urls", urls);
+                    String data = settingsJson.toString();
                     DebugLog(TAG,"[networkInsight] saveSettingsAPI writeFile success");
                     writeFile(settingsFile, data.getBytes());
                     DebugLog(TAG, "NetworkInsight info Save Success!!");
@@ -344,12 +344,12 @@ public class NeloNetworkInsight  extends  Thread{
         }
     }
 
-    private boolean writeFile(File file, byte[] file_content) {
+    private boolean writeFile(File file, byte[] fileContent) {
         DebugLog(TAG,"[networkInsight] writeFile");
         FileOutputStream fs = null;
         boolean res = true;
 
-        if (file == null || !file.exists() || file_content == null) {
+        if (file == null || !file.exists() || fileContent == null) {
             return res;
         }
             DebugLog(TAG,"[networkInsight] write file exists");
@@ -358,8 +358,8 @@ public class NeloNetworkInsight  extends  Thread{
                 fs =  new FileOutputStream(file);
 
                 if (fs != null) {
-                    String writeString = new String(file_content);
-                    fs.write(file_content);
+                    String writeString = new String(fileContent);
+                    fs.write(fileContent);
 
                     fs.flush();
                     fs.close();
@@ -424,19 +424,19 @@ public class NeloNetworkInsight  extends  Thread{
 
     public synchronized void get_performance_list(){
         DebugLog(TAG,"[networkInsight] get_performance_list");
-        String SettingServerResponse = null;
-        SettingServerResponse = SendMessage(url,0);
+        String settingServerResponse = null;
+        settingServerResponse = SendMessage(url,0);
 
-        if (SettingServerResponse == null || SettingServerResponse.isEmpty()) {
+        if (settingServerResponse == null || settingServerResponse.isEmpty()) {
             DebugLog(TAG,"[networkInsight] get_performance_list fail and set Default Setting");
             setDefaultSetting();
             return ;
         }else{
-            DebugLog(TAG,"[networkInsight] SettingServerResponse : "+SettingServerResponse);
+            DebugLog(TAG,"[networkInsight] SettingServerResponse : "+settingServerResponse);
 
             try {
                 DebugLog(TAG,"[networkInsight] start server response json parse");
-                JSONObject jObj = new JSONObject(SettingServerResponse);
+                JSONObject jObj = new JSONObject(settingServerResponse);
                 logStatus = jObj.getJSONObject("result").getJSONObject("log").getBoolean("enable");
                 sessionStatus = jObj.getJSONObject("result").getJSONObject("session").getBoolean("enable");
                 crashStatus = jObj.getJSONObject("result").getJSONObject("crash").getBoolean("enable");
@@ -467,7 +467,7 @@ public class NeloNetworkInsight  extends  Thread{
         DebugLog(TAG,"[networkInsight] performance_measurement");
         MaxCount = plist.size();
         DebugLog(TAG,"[networkInsight] performance size : "+MaxCount);
-        String Bulkmessage="[";
+        String bulkMessage="[";
         for (int i = 0; i < plist.size(); i++) {
             try{
             String url = plist.get(i);
@@ -487,11 +487,11 @@ public class NeloNetworkInsight  extends  Thread{
                 DebugLog(TAG, "sysPut url : " + url);
                 // The comma goes before every result but the first, so a failed last URL leaves
                 // none trailing.
-                if(Bulkmessage.length() > 1)
+                if(bulkMessage.length() > 1)
                 {
-                    Bulkmessage = Bulkmessage+",";
+                    bulkMessage = bulkMessage+",";
                 }
-                Bulkmessage =Bulkmessage+NeloEventToJSONString(event);
+                bulkMessage =bulkMessage+NeloEventToJSONString(event);
             } catch (Exception e) {
                 Log.e(TAG,"[networkInsight] performance_measurement error : "+e);
             }
@@ -500,10 +500,10 @@ public class NeloNetworkInsight  extends  Thread{
             NowCount +=1;
         }
         }
-        Bulkmessage = Bulkmessage+"]";
-        if(Bulkmessage.getBytes().length>2)
+        bulkMessage = bulkMessage+"]";
+        if(bulkMessage.getBytes().length>2)
         {
-            transport.sendNetworkInsight(Bulkmessage);
+            transport.sendNetworkInsight(bulkMessage);
         }
     }
 
