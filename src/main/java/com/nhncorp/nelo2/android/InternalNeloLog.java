@@ -71,7 +71,7 @@ class InternalNeloLog {
         return Singleton.INSTANCE;
     }
     
-    boolean isIsInitialize() {
+    boolean isInitialized() {
         return mIsInitialize;
     }
 

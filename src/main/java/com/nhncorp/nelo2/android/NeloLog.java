@@ -80,7 +80,7 @@ public class NeloLog {
     }
 
     public static boolean isInitialized() {
-        return InternalNeloLog.getInstance().isIsInitialize();
+        return InternalNeloLog.getInstance().isInitialized();
     }
 
     public static String getCollectorAddr() {
@@ -127,7 +127,7 @@ public class NeloLog {
     }
 
     public static void startSendThread() {
-        if (InternalNeloLog.getInstance().isIsInitialize()) {
+        if (InternalNeloLog.getInstance().isInitialized()) {
             InternalNeloLog.getInstance().unlockSendThread();
         }
     }
@@ -147,7 +147,7 @@ public class NeloLog {
         if (TextUtils.isEmpty(errorCode) && brokenThrowable != null)
             errorCode = StringUtils.defaultIsNull(brokenThrowable.getCause(), brokenThrowable.getMessage());
 
-        if (InternalNeloLog.getInstance().isIsInitialize())
+        if (InternalNeloLog.getInstance().isInitialized())
             InternalNeloLog.getInstance().crash(brokenThrowable, errorCode, message);
     }
 
@@ -157,13 +157,13 @@ public class NeloLog {
      */
     public static void sendLog(Nelo2LogLevel loglevel, String message, Throwable throwable) {
         if (getLogLevelFilter().getSeverity() <= loglevel.getSeverity()) {
-            if (InternalNeloLog.getInstance().isIsInitialize())
+            if (InternalNeloLog.getInstance().isInitialized())
                 InternalNeloLog.getInstance().sendLog(loglevel, message, throwable);
         }
     }
 
     public static boolean sendUnityMessage(String loglevel, String logType, String body, String dmpData) {
-        if (InternalNeloLog.getInstance().isIsInitialize()) {
+        if (InternalNeloLog.getInstance().isInitialized()) {
             return InternalNeloLog.getInstance().sendUnityMessage(loglevel, logType, body, dmpData);
         }
 

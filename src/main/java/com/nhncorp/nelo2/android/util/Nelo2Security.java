@@ -17,8 +17,7 @@ public class Nelo2Security {
         Key key = new SecretKeySpec(NELO2_AES_SECURITY_SEED.getBytes(), "AES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] byteLog = cipher.doFinal(strLog.getBytes("UTF-8"));
-        String strNewLog = Base64.encodeToString(byteLog, Base64.NO_WRAP);
-        return strNewLog;
+        return Base64.encodeToString(byteLog, Base64.NO_WRAP);
     }
 
     public static String decrypt(String newLog) throws Exception {
@@ -26,8 +25,7 @@ public class Nelo2Security {
         Key key = new SecretKeySpec(NELO2_AES_SECURITY_SEED.getBytes(), "AES");
         cipher.init(Cipher.DECRYPT_MODE, key);
         byte[] byteOriginalLog = cipher.doFinal(Base64.decode(newLog, Base64.NO_WRAP));
-        String originalLog = new String(byteOriginalLog, "UTF-8");
-        return originalLog;
+        return new String(byteOriginalLog, "UTF-8");
     }
 
     public static String md5(String s) {
